@@ -1,0 +1,111 @@
+package module;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the shift-light module, a device that can't be had here: it keeps one module's
+ * state and answers the app's protocol with it, over the Robolectric Bluetooth socket that the app
+ * connects (see ShadowModuleDevice and ShadowModuleSocket). The host places a module at an address;
+ * a connect to an address where none is placed fails.
+ */
+public class ShiftLightModule {
+	private static final Map<String, ShiftLightModule> PLACED = new ConcurrentHashMap<>();
+
+	/** The module's copy of the app's mOut[0..60]. */
+	public final byte[] settings = new byte[61];
+	/** Six date fields; the last three are the date last set with 'K' (0 when never set). */
+	public final byte[] date = new byte[6];
+	/** The bank last shown on the lights with 'T'. */
+	public final byte[] lights = new byte[5];
+	public volatile String firmware = "1.06";
+	/** Four characters, or null when no PIN protects the module. */
+	public volatile String pin;
+	/** The engine's RPM that the 'C' poll reports. */
+	public volatile int rpm;
+	private boolean locked;
+
+	public static ShiftLightModule place(final String address) {
+		final ShiftLightModule module = new ShiftLightModule();
+		PLACED.put(address, module);
+		return module;
+	}
+
+	static ShiftLightModule at(final String address) {
+		return PLACED.get(address);
+	}
+
+	static void clear() {
+		PLACED.clear();
+	}
+
+	/** Starts one session: answers each command read from the app until it sends 'X' or the link closes. */
+	void serve(final InputStream fromApp, final OutputStream toApp) {
+		synchronized (this) {
+			locked = pin != null;
+		}
+		final Thread session = new Thread(() -> {
+			final byte[] buffer = new byte[1024];
+			try {
+				int n;
+				while ((n = fromApp.read(buffer)) > 0 && buffer[0] != 'X') {
+					final byte[] reply = answer(Arrays.copyOf(buffer, n));
+					if (reply != null) toApp.write(reply);
+				}
+			} catch (IOException e) {
+				// the app closed the link
+			}
+		});
+		session.setDaemon(true);
+		session.start();
+	}
+
+	synchronized byte[] answer(final byte[] command) {
+		final char letter = (char) command[0];
+		if (letter == 'R') {
+			locked = pin != null && !pin.equals(new String(command, 1, 4));
+			return new byte[] {(byte) (locked ? 'X' : 'P')};
+		}
+		// A locked module answers everything but the PIN with 'X'
+		if (locked) return new byte[] {'X'};
+		switch (letter) {
+		case 'C':
+			return new byte[] {'R', (byte) (rpm >> 8), (byte) rpm};
+		case 'V':
+			return ("V" + firmware).getBytes();
+		case 'G':
+			final byte[] reply = new byte[62];
+			reply[0] = 'G';
+			System.arraycopy(settings, 0, reply, 1, 61);
+			return reply;
+		case 'L':
+			final byte[] dated = new byte[7];
+			dated[0] = 'L';
+			System.arraycopy(date, 0, dated, 1, 6);
+			return dated;
+		case 'K':
+			System.arraycopy(command, 1, date, 3, 3);
+			return null;
+		case 'S':
+			System.arraycopy(command, 1, settings, 0, 61);
+			return null;
+		case 'I':
+			System.arraycopy(command, 1, settings, 50, 4);
+			return null;
+		case 'T':
+			// The app leaves byte 5 out: the five values are bytes 1..4 and 6
+			System.arraycopy(command, 1, lights, 0, 4);
+			lights[4] = command[6];
+			return null;
+		case 'P':
+			pin = command[1] == -1 ? null : new String(command, 1, 4);
+			return new byte[] {'P'};
+		default:
+			return null;
+		}
+	}
+}
