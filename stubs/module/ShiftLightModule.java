@@ -27,6 +27,8 @@ public class ShiftLightModule {
 	public volatile String pin;
 	/** The engine's RPM that the 'C' poll reports. */
 	public volatile int rpm;
+	/** Set by 'X', which ends the session; the next connect wakes the module. */
+	public volatile boolean asleep;
 	private boolean locked;
 
 	public static ShiftLightModule place(final String address) {
@@ -39,7 +41,8 @@ public class ShiftLightModule {
 		return PLACED.get(address);
 	}
 
-	static void clear() {
+	/** Takes every module away, as a new test begins. */
+	public static void clear() {
 		PLACED.clear();
 	}
 
@@ -47,14 +50,21 @@ public class ShiftLightModule {
 	void serve(final InputStream fromApp, final OutputStream toApp) {
 		synchronized (this) {
 			locked = pin != null;
+			asleep = false;
 		}
 		final Thread session = new Thread(() -> {
 			final byte[] buffer = new byte[1024];
 			try {
 				int n;
-				while ((n = fromApp.read(buffer)) > 0 && buffer[0] != 'X') {
-					final byte[] reply = answer(Arrays.copyOf(buffer, n));
-					if (reply != null) toApp.write(reply);
+				while (!asleep && (n = fromApp.read(buffer)) > 0) {
+					// A read may hold several frames: 'S' ones are 66 bytes long, all others 8
+					for (int at = 0; at < n && !asleep; at += buffer[at] == 'S' ? 66 : 8) {
+						final byte[] reply = answer(Arrays.copyOfRange(buffer, at, at + (buffer[at] == 'S' ? 66 : 8)));
+						if (reply != null) {
+							toApp.write(reply);
+							toApp.flush();
+						}
+					}
 				}
 			} catch (IOException e) {
 				// the app closed the link
@@ -66,11 +76,15 @@ public class ShiftLightModule {
 
 	synchronized byte[] answer(final byte[] command) {
 		final char letter = (char) command[0];
+		if (letter == 'X') {
+			asleep = true;
+			return null;
+		}
 		if (letter == 'R') {
 			locked = pin != null && !pin.equals(new String(command, 1, 4));
 			return new byte[] {(byte) (locked ? 'X' : 'P')};
 		}
-		// A locked module answers everything but the PIN with 'X'
+		// A locked module answers everything but the PIN and 'X' with 'X'
 		if (locked) return new byte[] {'X'};
 		switch (letter) {
 		case 'C':

@@ -169,6 +169,7 @@ public class BluetoothChatService {
 		void write(final byte[] buffer) {
 			try {
 				mOutStream.write(buffer);
+				mOutStream.flush();
 				mHandler.obtainMessage(MyVar.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
