@@ -41,7 +41,10 @@ public class ModuleSessionTest extends AppHost {
 		assertEquals(today.get(Calendar.MONTH) + 1, module.date[4]);
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), module.date[5]);
 
+		// firmware other than 1.06 shows the mean of the last three readings
 		module.rpm = 3000;
+		assertTrue(runUntil(() -> myVar().RPM != 0, 3000));
+		assertEquals(1000, myVar().RPM);
 		shadowOf(main).clickMenuItem(R.id.Setting);
 		final Settings settings = next(main);
 		assertTrue(runUntil(() -> text(settings, R.id.textView5).equals("3000"), 5000));
