@@ -30,6 +30,7 @@ public class ShiftLightModule {
 	/** Set by 'X', which ends the session; the next connect wakes the module. */
 	public volatile boolean asleep;
 	private boolean locked;
+	private OutputStream link;
 
 	public static ShiftLightModule place(final String address) {
 		final ShiftLightModule module = new ShiftLightModule();
@@ -51,6 +52,7 @@ public class ShiftLightModule {
 		synchronized (this) {
 			locked = pin != null;
 			asleep = false;
+			link = toApp;
 		}
 		final Thread session = new Thread(() -> {
 			final byte[] buffer = new byte[1024];
@@ -72,6 +74,11 @@ public class ShiftLightModule {
 		});
 		session.setDaemon(true);
 		session.start();
+	}
+
+	/** Takes the module's power away: its link to the app drops at once. */
+	public synchronized void switchOff() throws IOException {
+		link.close();
 	}
 
 	synchronized byte[] answer(final byte[] command) {

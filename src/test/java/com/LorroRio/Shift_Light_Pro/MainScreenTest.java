@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
@@ -12,7 +17,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
@@ -46,6 +53,39 @@ public class MainScreenTest extends AppHost {
 		assertEquals("5000", text(main, R.id.textView9));
 		assertEquals("3", text(main, R.id.textView10));
 		assertEquals(main.getString(R.string.Nof), text(main, R.id.textView11));
+	}
+
+	@Test
+	public void splashAsksForLocationAndGoesOnWithoutIt() {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		main = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		final Logo splash = next(main);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(prompt).getMessage().toString().contains("Location permission"));
+		run(300);
+		assertEquals(-1, splash.Second);
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(runUntil(splash::isFinishing, 5000));
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+		assertTrue(myVar().mChatService != null);
+		main.finish();
+
+		final LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(location).setLocationEnabled(false);
+		main = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		final ActivityController<Logo> second = Robolectric.buildActivity(Logo.class, shadowOf(main).getNextStartedActivity()).setup();
+		prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(prompt).getMessage().toString().contains("Location is turned On"));
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(50);
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+				shadowOf(second.get()).getNextStartedActivity().getAction());
+		// the user turns location on in the phone's settings and comes back
+		second.pause();
+		shadowOf(location).setLocationEnabled(true);
+		second.resume();
+		assertTrue(runUntil(second.get()::isFinishing, 5000));
 	}
 
 	@Test

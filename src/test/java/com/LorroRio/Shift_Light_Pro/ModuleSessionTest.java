@@ -18,6 +18,7 @@ import module.ShiftLightModule;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ModuleSessionTest extends AppHost {
 
@@ -245,5 +246,26 @@ public class ModuleSessionTest extends AppHost {
 		try (FileInputStream in = app.openFileInput("Language.data")) {
 			assertEquals(120, in.read());
 		}
+	}
+
+	@Test
+	public void settingsScreenShowsTheLinkAndClosesWhenItDrops() throws IOException {
+		final ShiftLightModule module = ShiftLightModule.place(ADDRESS);
+		start();
+		shadowOf(main).clickMenuItem(R.id.Setting);
+		final Settings offline = next(main);
+		run(300);
+		assertEquals(main.getString(R.string.NoCon), text(offline, R.id.textView5));
+		offline.finish();
+
+		connect();
+		shadowOf(main).clickMenuItem(R.id.Setting);
+		final Settings settings = next(main);
+		assertTrue(runUntil(() -> settings.Title == 1, 2000));
+		assertEquals(main.getString(R.string.NoRec), text(settings, R.id.textView5));
+		module.switchOff();
+		assertTrue(runUntil(settings::isFinishing, 3000));
+		assertEquals("The connection to the module was lost", ShadowToast.getTextOfLatestToast());
+		assertTrue(runUntil(() -> text(main, R.id.title_right_text).equals(main.getString(R.string.Dis)), 2000));
 	}
 }
