@@ -106,7 +106,7 @@ public class BluetoothChatService {
 
 	private class ConnectThread extends Thread {
 		private final BluetoothDevice mDevice;
-		private BluetoothSocket mSocket;
+		private volatile BluetoothSocket mSocket;
 
 		ConnectThread(final BluetoothDevice device) {
 			mDevice = device;
@@ -159,6 +159,7 @@ public class BluetoothChatService {
 					bytes = -1;
 				}
 				if (bytes < 0) {
+					cancel();
 					failed(this, "The connection to the module was lost");
 					return;
 				}
