@@ -60,8 +60,9 @@ public class ShiftLightModule {
 				int n;
 				while (!asleep && (n = fromApp.read(buffer)) > 0) {
 					// A read may hold several frames: 'S' ones are 66 bytes long, all others 8
-					for (int at = 0; at < n && !asleep; at += buffer[at] == 'S' ? 66 : 8) {
-						final byte[] reply = answer(Arrays.copyOfRange(buffer, at, at + (buffer[at] == 'S' ? 66 : 8)));
+					for (int at = 0, length; at < n && !asleep; at += length) {
+						length = buffer[at] == 'S' ? 66 : 8;
+						final byte[] reply = answer(Arrays.copyOfRange(buffer, at, at + length));
 						if (reply != null) {
 							toApp.write(reply);
 							toApp.flush();
@@ -99,15 +100,9 @@ public class ShiftLightModule {
 		case 'V':
 			return ("V" + firmware).getBytes();
 		case 'G':
-			final byte[] reply = new byte[62];
-			reply[0] = 'G';
-			System.arraycopy(settings, 0, reply, 1, 61);
-			return reply;
+			return reply('G', settings);
 		case 'L':
-			final byte[] dated = new byte[7];
-			dated[0] = 'L';
-			System.arraycopy(date, 0, dated, 1, 6);
-			return dated;
+			return reply('L', date);
 		case 'K':
 			System.arraycopy(command, 1, date, 3, 3);
 			return null;
@@ -128,5 +123,13 @@ public class ShiftLightModule {
 		default:
 			return null;
 		}
+	}
+
+	/** The letter followed by the data. */
+	private static byte[] reply(final char letter, final byte[] data) {
+		final byte[] reply = new byte[data.length + 1];
+		reply[0] = (byte) letter;
+		System.arraycopy(data, 0, reply, 1, data.length);
+		return reply;
 	}
 }
