@@ -259,6 +259,7 @@ public class DeviceListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myTimer2.cancel();
 		if (mBtAdapter != null) {
 			mBtAdapter.cancelDiscovery();
 		}
@@ -356,7 +357,7 @@ public class DeviceListActivity extends Activity {
 				if (address.length() >= 16) {
 					address = device.getAddress();
 					address = address.replace(':', '-');
-					// A bonded device found in range is moved to the top and tagged with InRange.
+					// A listed bonded device found in range is moved to the top and tagged with InRange.
 					// The found check stops duplicates if it is reported again.
 					if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 						boolean found = false;
@@ -370,7 +371,7 @@ public class DeviceListActivity extends Activity {
 									+ "\n" + address))
 								found = true;
 						}
-						if (!found) {
+						if (!found && mPairedDevicesArrayAdapter.getPosition(name + "\n" + address) >= 0) {
 							mPairedDevicesArrayAdapter.remove(name + "\n"
 									+ address);
 							mPairedDevicesArrayAdapter.insert(
@@ -413,6 +414,7 @@ public class DeviceListActivity extends Activity {
 							builder.setCancelable(true);
 							builder.setTitle(null);
 							builder.setIcon(0);
+							if (dialog1 != null) dialog1.dismiss();
 							dialog1 = builder.create();
 							dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog1.getWindow().getAttributes().gravity = Gravity.TOP;

@@ -145,9 +145,9 @@ public class Explorer extends ListActivity {
 			// Overwrites only an existing file. The screen closes only if the write completes.
 			if (f.exists()) {
 				f.createNewFile();
-				OutputStream ao = new FileOutputStream(f);
-				ao.write(myVar.mOut);
-				ao.close();
+				try (OutputStream ao = new FileOutputStream(f)) {
+					ao.write(myVar.mOut);
+				}
 				finish();
 			}
 		} catch (IOException e) {
@@ -180,8 +180,14 @@ public class Explorer extends ListActivity {
 				} else {
 					file = new File(Environment.getExternalStorageDirectory() + File.separator + "Shift Light pro" + File.separator + value);
 				}
-				// The new name stays in the same folder. If renameTo fails, the list is simply
-				// refilled unchanged.
+				// The new name stays in the same folder. A name that exists is refused, as on
+				// create. If renameTo fails, the list is simply refilled unchanged.
+				if (file.exists()) {
+					Toast toast = Toast.makeText(Explorer.this, getResources().getString(R.string.exist), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					return;
+				}
 				f.renameTo(file);
 				fill(currentDir);
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -221,9 +227,9 @@ public class Explorer extends ListActivity {
 				return false;
 			}
 			file.createNewFile();
-			OutputStream ao = new FileOutputStream(file);
-			ao.write(myVar.mOut);
-			ao.close();
+			try (OutputStream ao = new FileOutputStream(file)) {
+				ao.write(myVar.mOut);
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -307,7 +307,7 @@ public class Settings extends Activity {
 				myVar.mOut[3]=15;
 				myVar.mOut[4]=-96;
 				//Gomb lassu idõ
-				myVar.mOut[7]=4;
+				myVar.mOut[7]=12;
 				//Turn-On-Delay
 				myVar.mOut[5]=0;
 				myVar.mOut[6]=2;
@@ -329,8 +329,8 @@ public class Settings extends Activity {
 				myVar.mOut[14]=-120;
 				myVar.mOut[23]=23;
 				//Erõsség lassu idõ
-				myVar.mOut[17]=8;
-				myVar.mOut[27]=12;
+				myVar.mOut[17]=16;
+				myVar.mOut[27]=20;
 				//Turn-On-Delay Latch time
 				myVar.mOut[15]=0;
 				myVar.mOut[16]=0;
@@ -352,8 +352,8 @@ public class Settings extends Activity {
 				Ertek[3].setText(Integer.toString(myVar.Sync, 10)+" %");
 				Ertek[1].setText(Integer.toString(myVar.Imps, 10));
 				Ertek[0].setText(Integer.toString(myVar.Hiszterezis*100, 10));
-				Seek[0].setProgress((myVar.Hiszterezis-1));
-				CB1.setChecked(false);
+				Seek[0].setProgress(myVar.Hiszterezis);
+				CB1.setChecked(true);
 				// One upload request sends the whole default block at once.
 				myVar.Upload=16;
 			}
@@ -379,7 +379,8 @@ public class Settings extends Activity {
 		Connect=0;
 		LastTitle=99;
 		// A new Timer is made on every start because finish cancels the old one and a cancelled
-		// Timer cannot be reused.
+		// Timer cannot be reused. One left from a start before the screen was stopped is cancelled.
+		if(myTimer!=null){myTimer.cancel();}
 		myTimer = new Timer();
 		myVar.Error=0;
 		myVar.RPM=0;

@@ -653,9 +653,9 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 			myVar.mOut[1]=(byte)(5);myVar.mOut[11]=(byte)(0);myVar.mOut[21]=(byte)(15);
 			myVar.mOut[2]=(byte)(0);myVar.mOut[12]=(byte)(0);myVar.mOut[22]=(byte)(15);
 			// Default RPM per bank: 15*256+160 = 4000, 19*256+136 = 5000, 23*256+112 = 6000.
-			myVar.mOut[3]=(byte)(15);myVar.mOut[4]=(byte)(160);myVar.mOut[7]=(byte)(4);
-			myVar.mOut[13]=(byte)(19);myVar.mOut[14]=(byte)(136);myVar.mOut[17]=(byte)(8);
-			myVar.mOut[23]=(byte)(23);myVar.mOut[24]=(byte)(112);myVar.mOut[27]=(byte)(12);
+			myVar.mOut[3]=(byte)(15);myVar.mOut[4]=(byte)(160);myVar.mOut[7]=(byte)(12);
+			myVar.mOut[13]=(byte)(19);myVar.mOut[14]=(byte)(136);myVar.mOut[17]=(byte)(16);
+			myVar.mOut[23]=(byte)(23);myVar.mOut[24]=(byte)(112);myVar.mOut[27]=(byte)(20);
 			
 			myVar.mOut[5]=(byte)(0);myVar.mOut[15]=(byte)(0);myVar.mOut[25]=(byte)(10);
 			myVar.mOut[6]=(byte)(2);myVar.mOut[16]=(byte)(0);myVar.mOut[26]=(byte)(20);
@@ -824,6 +824,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 				{
 					S7[0]=(byte)('K');
 					// The year is sent as an offset from 2000 and the month is 1-based.
+					Cal = Calendar.getInstance();
 					S7[1]=(byte)(Cal.get(Calendar.YEAR)-2000);
 					S7[2]=(byte)(Cal.get(Calendar.MONTH)+1);
 					S7[3]=(byte)(Cal.get(Calendar.DAY_OF_MONTH));
@@ -1155,7 +1156,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		S7[0]=(byte)('C');
 		myVar.Error=0;
 		myVar.RPM=0;
-		// Timer and dialogs are created once per myVar.Timer cycle. finish clears it. The dialogs
+		// Timer and dialogs are created once per myVar.Timer cycle. finish clears them. The dialogs
 		// are shown and hidden straight away, so they exist before the first tick uses them.
 		if(myVar.Timer==0)
 		{
@@ -1189,8 +1190,8 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 	//----------------------------------------------------------------------------------------
 	public void finish() 
 	{
-		// The timer is cancelled first so no tick sends after the 'X'.
-		if(myVar.Timer==1){if(myTimer!=null){myVar.Timer=0;myTimer.cancel();}}
+		// The timer is cancelled first so no tick sends after the 'X'; the dialogs made with it go.
+		if(myVar.Timer==1){if(myTimer!=null){myVar.Timer=0;myTimer.cancel();dialog1.dismiss();dialog2.dismiss();}}
 		fine();
 		// Bluetooth is turned off only when isBTOn is 0 and this is not an exit-restart.
 		if((myVar.isBTOn==0)&&(myVar.Exit==false))

@@ -2,6 +2,7 @@ package com.LorroRio.Shift_Light_Pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TimerTask;
 
 public class DeviceListTest extends AppHost {
 
@@ -48,7 +52,9 @@ public class DeviceListTest extends AppHost {
 		final BluetoothDevice phone = device("00:11:22:33:44:03", "Phone", BluetoothDevice.BOND_BONDED);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(seen, gone, phone)));
 		start();
-		final DeviceListActivity list = scan();
+		shadowOf(main).clickMenuItem(R.id.Scan);
+		final ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final DeviceListActivity list = screen.get();
 		final ListAdapter paired = ((ListView) list.findViewById(R.id.paired_devices)).getAdapter();
 		assertEquals(2, paired.getCount());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
@@ -75,5 +81,8 @@ public class DeviceListTest extends AppHost {
 		remove.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		run(20);
 		assertEquals(1, paired.getCount());
+		// the screen's ticks end with it
+		screen.destroy();
+		assertThrows(IllegalStateException.class, () -> list.myTimer2.schedule(new TimerTask() {public void run() {}}, 0));
 	}
 }

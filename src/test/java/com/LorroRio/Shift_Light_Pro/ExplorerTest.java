@@ -80,6 +80,11 @@ public class ExplorerTest extends AppHost {
 		assertEquals(11, Files.readAllBytes(new File(dir, "b-road").toPath())[0]);
 
 		explorer = open();
+		// renaming onto a name that exists is refused, and that file stays
+		act(explorer, 1, 2);
+		name("track");
+		assertEquals(main.getString(R.string.exist), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(dir, "b-road").exists());
 		act(explorer, 1, 2);
 		name("circuit");
 		assertArrayEquals(new String[] {"<Create>", "circuit", "street", "track"}, rows(explorer));

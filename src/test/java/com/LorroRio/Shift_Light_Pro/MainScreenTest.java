@@ -35,6 +35,7 @@ public class MainScreenTest extends AppHost {
 		assertEquals(main.getString(R.string.Dis), text(main, R.id.title_right_text));
 		assertEquals("25", text(main, R.id.textView7));
 		assertEquals("4000", text(main, R.id.textView9));
+		assertEquals(12, ((SeekBar) main.findViewById(R.id.seekBar4)).getProgress());
 		assertEquals(main.getString(R.string.Tod), text(main, R.id.textView11));
 		assertEquals("2", text(main, R.id.textView12));
 		main.finish();

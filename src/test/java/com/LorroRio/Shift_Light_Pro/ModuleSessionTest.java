@@ -2,21 +2,27 @@ package com.LorroRio.Shift_Light_Pro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import module.ShiftLightModule;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +204,10 @@ public class ModuleSessionTest extends AppHost {
 		run(50);
 		assertEquals("100 %", text(settings, R.id.textView7));
 		assertEquals("1", text(settings, R.id.textView4));
-		assertTrue(runUntil(() -> module.settings[53] == 100 && module.settings[52] == 1, 10000));
+		assertEquals("200", text(settings, R.id.textView2));
+		assertTrue(((CheckBox) settings.findViewById(R.id.checkBox2)).isChecked());
+		assertTrue(runUntil(() -> module.settings[53] == 100 && module.settings[52] == 1
+				&& module.settings[51] == 2 && module.settings[56] == 1, 10000));
 		settings.finish();
 	}
 
@@ -253,10 +262,14 @@ public class ModuleSessionTest extends AppHost {
 		final ShiftLightModule module = ShiftLightModule.place(ADDRESS);
 		start();
 		shadowOf(main).clickMenuItem(R.id.Setting);
-		final Settings offline = next(main);
+		final ActivityController<Settings> offline = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup();
+		// the user leaves the screen and comes back: the ticks of the first start end
+		final Timer first = offline.get().myTimer;
+		offline.stop().restart();
+		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {public void run() {}}, 0));
 		run(300);
-		assertEquals(main.getString(R.string.NoCon), text(offline, R.id.textView5));
-		offline.finish();
+		assertEquals(main.getString(R.string.NoCon), text(offline.get(), R.id.textView5));
+		offline.get().finish();
 
 		connect();
 		shadowOf(main).clickMenuItem(R.id.Setting);
