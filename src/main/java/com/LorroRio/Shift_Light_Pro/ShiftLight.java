@@ -171,7 +171,6 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 
 		//------------------------------------------------
 		intnt2					=new Intent(this,PINCode.class);
-		Cal = Calendar.getInstance();
 		myVar					=((MyVar)getApplicationContext());         
 
 		ImageView	im=(ImageView)findViewById(R.id.TitleImage);

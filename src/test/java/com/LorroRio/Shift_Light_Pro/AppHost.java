@@ -1,5 +1,6 @@
 package com.LorroRio.Shift_Light_Pro;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /** Does the host's part for the tests: launches screens as a phone does and lets the app's timers run. */
@@ -146,6 +149,11 @@ public abstract class AppHost {
 		final EditText field = activity.findViewById(id);
 		field.setText(text);
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	/** A cancelled timer refuses new tasks. */
+	static void assertCancelled(final Timer timer) {
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {public void run() {}}, 0));
 	}
 
 	static String text(final Activity activity, final int id) {

@@ -2,7 +2,6 @@ package com.LorroRio.Shift_Light_Pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.TimerTask;
 
 public class DeviceListTest extends AppHost {
 
@@ -83,6 +81,6 @@ public class DeviceListTest extends AppHost {
 		assertEquals(1, paired.getCount());
 		// the screen's ticks end with it
 		screen.destroy();
-		assertThrows(IllegalStateException.class, () -> list.myTimer2.schedule(new TimerTask() {public void run() {}}, 0));
+		assertCancelled(list.myTimer2);
 	}
 }

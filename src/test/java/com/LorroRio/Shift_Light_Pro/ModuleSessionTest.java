@@ -2,7 +2,6 @@ package com.LorroRio.Shift_Light_Pro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import module.ShiftLightModule;
 
@@ -266,7 +264,7 @@ public class ModuleSessionTest extends AppHost {
 		// the user leaves the screen and comes back: the ticks of the first start end
 		final Timer first = offline.get().myTimer;
 		offline.stop().restart();
-		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {public void run() {}}, 0));
+		assertCancelled(first);
 		run(300);
 		assertEquals(main.getString(R.string.NoCon), text(offline.get(), R.id.textView5));
 		offline.get().finish();
