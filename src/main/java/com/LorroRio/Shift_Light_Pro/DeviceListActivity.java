@@ -35,14 +35,14 @@ public class DeviceListActivity extends Activity {
 	AlertDialog dialog1 = null;
 	AlertDialog.Builder builder;
 	public android.app.AlertDialog.Builder dlgAlert;
-	String address00;
+	String removeAddress;
 
 	/**
 	 * Runs on the UI thread once a second. StartDialog counts down the ticks, and the pairing-hint
 	 * dialog is hidden only when the count has reached 0. Setting it to 7 therefore keeps the
 	 * dialog up for about 7 seconds.
 	 */
-	private final Runnable doSomething = new Runnable() {
+	private final Runnable timerTick = new Runnable() {
 		@Override
 		public void run() {
 			if (dialog1 != null && StartDialog == 0) {
@@ -54,32 +54,32 @@ public class DeviceListActivity extends Activity {
 		}
 	};
 	void changebutton(final AlertDialog dialog) {
-		final Button button00 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		if (button00 != null) {
+		final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		if (positiveButton != null) {
 
-			button00.setBackgroundDrawable(getResources()
+			positiveButton.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.button_background));
 
-			button00.setTextColor(getResources().getColor(
+			positiveButton.setTextColor(getResources().getColor(
 					android.R.color.black));
 
 		}
-		final Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if (button != null) {
-			button.setBackgroundDrawable(getResources().getDrawable(
+		final Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if (negativeButton != null) {
+			negativeButton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.button_background));
 
-			button.setTextColor(getResources().getColor(
+			negativeButton.setTextColor(getResources().getColor(
 					android.R.color.black));
 
 		}
-		final Button button0 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-		if (button0 != null) {
+		final Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+		if (neutralButton != null) {
 
-			button0.setBackgroundDrawable(getResources()
+			neutralButton.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.button_background));
 
-			button0.setTextColor(getResources().getColor(
+			neutralButton.setTextColor(getResources().getColor(
 					android.R.color.black));
 
 		}
@@ -192,28 +192,28 @@ public class DeviceListActivity extends Activity {
 		dlgAlert.setNegativeButton(getResources().getString(R.string.YES),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String address = address00;
+						String address = removeAddress;
 						// Converts back to the colon form that getRemoteDevice expects. address
 						// keeps the dashed form needed to match the list row.
-						address00 = address00.replace('-', ':');
+						removeAddress = removeAddress.replace('-', ':');
 						final BluetoothAdapter mBtAdapter00 = BluetoothAdapter
 								.getDefaultAdapter();
 						BluetoothDevice device = mBtAdapter00
-								.getRemoteDevice(address00);
-						boolean UnBondedDevice = true;
+								.getRemoteDevice(removeAddress);
+						boolean stillBonded = true;
 						try {
-							// removeBond is reached by reflection. UnBondedDevice turns false only
+							// removeBond is reached by reflection. stillBonded turns false only
 							// if the invoke returns without throwing.
 							Method m = device.getClass().getMethod(
 									"removeBond", (Class[]) null);
 							m.invoke(device, (Object[]) null);
-							UnBondedDevice = false;
+							stillBonded = false;
 						} catch (Exception e) {
 
 						}
 						// Removal matches the " (x)" form, the only form a row can be long-pressed
 						// in.
-						if (!UnBondedDevice)
+						if (!stillBonded)
 							mPairedDevicesArrayAdapter
 									.remove(device.getName() + " (x)\n"
 											+ address);
@@ -253,7 +253,7 @@ public class DeviceListActivity extends Activity {
 	}
 
 	private void timerMethod() {
-		this.runOnUiThread(doSomething);
+		this.runOnUiThread(timerTick);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class DeviceListActivity extends Activity {
 	}
 
 	private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
 			// The long-click handler returns false, so a click can still fire after a long-press.
 			// This guard stops that click from selecting the device while the remove dialog is
@@ -307,8 +307,8 @@ public class DeviceListActivity extends Activity {
 	};
 
 	private final AdapterView.OnItemLongClickListener mDeviceLongClickListener = new AdapterView.OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> av, View v, int arg2,
-				long arg3) {
+		public boolean onItemLongClick(AdapterView<?> av, View v, int position,
+				long id) {
 			// Removal is allowed only after the first discovery has finished and rows have been
 			// marked " (x)".
 			if (!EnableDelete)
@@ -328,7 +328,7 @@ public class DeviceListActivity extends Activity {
 			if (temp.equals(info))
 				return false;
 
-			address00 = info.substring(info.length() - 17);
+			removeAddress = info.substring(info.length() - 17);
 
 			dialog = dlgAlert.create();
 			dialog.show();
@@ -420,7 +420,7 @@ public class DeviceListActivity extends Activity {
 							dialog1.getWindow().getAttributes().gravity = Gravity.TOP;
 							dialog1.show();
 
-							// Seven timer ticks before doSomething hides the dialog.
+							// Seven timer ticks before timerTick hides the dialog.
 							StartDialog = 7;
 						}
 

@@ -39,8 +39,8 @@ public class Explorer extends ListActivity {
 	private FileArrayAdapter adapter;
 	public static FileObserver observer;
 	public MyVar myVar;
-	public Option o2;
-	private java.io.File f;
+	public Option clickedOption;
+	private java.io.File selectedFile;
 
 	public String Name = "";
 
@@ -97,10 +97,10 @@ public class Explorer extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		o2 = adapter.getItem(position);
+		clickedOption = adapter.getItem(position);
 		// Rows with data 0 do nothing when clicked.
-		if (o2.getData() != 0)
-			onFileClick(o2);
+		if (clickedOption.getData() != 0)
+			onFileClick(clickedOption);
 	}
 
 	@Override
@@ -126,9 +126,9 @@ public class Explorer extends ListActivity {
 		try {
 			// Creates the file first if it is missing, so exists() holds. A single read fills at
 			// most myVar.mOut.length bytes, and may fill fewer.
-			f.createNewFile();
-			if (f.exists()) {
-				InputStream inputStream = new FileInputStream(f);
+			selectedFile.createNewFile();
+			if (selectedFile.exists()) {
+				InputStream inputStream = new FileInputStream(selectedFile);
 				inputStream.read(myVar.mOut);
 				inputStream.close();
 				// Set only after a successful read, so the caller can tell that data was loaded.
@@ -143,9 +143,9 @@ public class Explorer extends ListActivity {
 	void Save() {
 		try {
 			// Overwrites only an existing file. The screen closes only if the write completes.
-			if (f.exists()) {
-				f.createNewFile();
-				try (OutputStream ao = new FileOutputStream(f)) {
+			if (selectedFile.exists()) {
+				selectedFile.createNewFile();
+				try (OutputStream ao = new FileOutputStream(selectedFile)) {
 					ao.write(myVar.mOut);
 				}
 				finish();
@@ -156,7 +156,7 @@ public class Explorer extends ListActivity {
 	}
 
 	void Delete() {
-		f.delete();
+		selectedFile.delete();
 		fill(currentDir);
 	}
 
@@ -188,7 +188,7 @@ public class Explorer extends ListActivity {
 					toast.show();
 					return;
 				}
-				f.renameTo(file);
+				selectedFile.renameTo(file);
 				fill(currentDir);
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			}
@@ -201,7 +201,7 @@ public class Explorer extends ListActivity {
 
 	/**
 	 * Writes myVar.mOut to a new file and returns true only when it was written. If the name
-	 * already exists, it shows a notice, reopens the Create prompt through o2, and returns false.
+	 * already exists, it shows a notice, reopens the Create prompt through clickedOption, and returns false.
 	 */
 	boolean Write(String fName) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -223,7 +223,7 @@ public class Explorer extends ListActivity {
 				Toast toast = Toast.makeText(this, getResources().getString(R.string.exist), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-				onFileClick(o2);
+				onFileClick(clickedOption);
 				return false;
 			}
 			file.createNewFile();
@@ -240,9 +240,9 @@ public class Explorer extends ListActivity {
 	private void onFileClick(Option o) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String absolutePath = Objects.requireNonNull(getExternalFilesDir(null)).getAbsolutePath();
-			f = new File(absolutePath + File.separator + o.getName());
+			selectedFile = new File(absolutePath + File.separator + o.getName());
 		} else {
-			f = new File(Environment.getExternalStorageDirectory() + File.separator + "Shift Light pro" + File.separator + o.getName());
+			selectedFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Shift Light pro" + File.separator + o.getName());
 		}
 		if (o.getPath().equals("NewFile")) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -290,32 +290,32 @@ public class Explorer extends ListActivity {
 	}
 
 	void changebutton(final AlertDialog dialog) {
-		final Button button00 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		if (button00 != null) {
+		final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		if (positiveButton != null) {
 
-			button00.setBackgroundDrawable(getResources()
+			positiveButton.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.button_background));
 
-			button00.setTextColor(getResources().getColor(
+			positiveButton.setTextColor(getResources().getColor(
 					android.R.color.black));
 
 		}
-		final Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if (button != null) {
-			button.setBackgroundDrawable(getResources().getDrawable(
+		final Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if (negativeButton != null) {
+			negativeButton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.button_background));
 
-			button.setTextColor(getResources().getColor(
+			negativeButton.setTextColor(getResources().getColor(
 					android.R.color.black));
 
 		}
-		final Button button0 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-		if (button0 != null) {
+		final Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+		if (neutralButton != null) {
 
-			button0.setBackgroundDrawable(getResources()
+			neutralButton.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.button_background));
 
-			button0.setTextColor(getResources().getColor(
+			neutralButton.setTextColor(getResources().getColor(
 					android.R.color.black));
 
 		}

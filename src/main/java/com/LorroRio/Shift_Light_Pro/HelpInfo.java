@@ -25,12 +25,12 @@ r = getResources();
 		setContentView(R.layout.helpinfo);
 	
 		
-		TextView X=(TextView) findViewById(R.id.link);
+		TextView link=(TextView) findViewById(R.id.link);
 		 // Html.fromHtml turns the anchor into a span; without the movement method below the link
 		 // would render but not respond to taps.
-		 X.setText(Html.fromHtml(r.getString(R.string.HelpStr11) + " <a href='http://www.product-docs.example/docs/" + r.getString(R.string.HelpRegion) + ".pdf'>"+ r.getString(R.string.HelpStr12) +"</a>")); 
-		 X.setClickable(true);
-		 X.setMovementMethod(LinkMovementMethod.getInstance());
+		 link.setText(Html.fromHtml(r.getString(R.string.HelpStr11) + " <a href='http://www.product-docs.example/docs/" + r.getString(R.string.HelpRegion) + ".pdf'>"+ r.getString(R.string.HelpStr12) +"</a>")); 
+		 link.setClickable(true);
+		 link.setMovementMethod(LinkMovementMethod.getInstance());
 
 	}
 }

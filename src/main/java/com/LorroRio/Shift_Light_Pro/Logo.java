@@ -51,7 +51,7 @@ public class Logo extends Activity {
 	 * Countdown in timer ticks after the permission request; while non-zero, each resume opens the
 	 * app's settings page.
 	 */
-	int cnt2 = 0;
+	int settingsCountdown = 0;
 	@Override
     public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -166,7 +166,7 @@ public class Logo extends Activity {
 			      
 			    	   ActivityCompat.requestPermissions(Logo.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 100);
 						// At 5 ms per tick this gives about 0.5 s before isFocused is cleared.
-						cnt2 = 100;
+						settingsCountdown = 100;
 						
 						EnableGPSAccess = true;
 						
@@ -234,7 +234,7 @@ public class Logo extends Activity {
 				allowNoGPS = true;
 			}
 		}
-		if (cnt2 != 0)
+		if (settingsCountdown != 0)
 		{
 			// Sends the user to this app's settings page while the countdown from the Allow button
 			// is still running.
@@ -252,12 +252,12 @@ public class Logo extends Activity {
 	 * One timer tick on the UI thread; Second == -1 freezes progress until location is usable or
 	 * the user opts out.
 	 */
-	private final Runnable doSomething = new Runnable() {
+	private final Runnable timerTick = new Runnable() {
 		@Override
 		public void run() {
-			if(cnt2!=0) {
-				cnt2--;
-				if(cnt2==0) {
+			if(settingsCountdown!=0) {
+				settingsCountdown--;
+				if(settingsCountdown==0) {
 					isFocused = false;
 				}
 			}
@@ -316,6 +316,6 @@ public class Logo extends Activity {
 		 * TimerTask runs on a background thread, so view updates are posted to the UI thread.
 		 */
 		private void TimerMethod() {
-			this.runOnUiThread(doSomething);
+			this.runOnUiThread(timerTick);
 		}
 	}

@@ -204,17 +204,17 @@ public class MyVar extends Application{
 	 * later call sees it until the next read.
 	 */
 	public byte[] readMessage() {
-		byte[] sensorHead = new byte[1024];
+		byte[] frame = new byte[1024];
 
 		
-		System.arraycopy(readBuf, 0, sensorHead, 0, 70);
+		System.arraycopy(readBuf, 0, frame, 0, 70);
 		
 		for (int ctr =0; ctr< 70;ctr++){
 			readBuf[ctr] = 0;
 		}
 		readBuf[1] = 0x55;
 
-		return sensorHead;
+		return frame;
 	}
 
 

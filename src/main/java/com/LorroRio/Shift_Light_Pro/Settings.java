@@ -38,7 +38,7 @@ public class Settings extends Activity {
 	private CheckBox CB1 = null;
 	private final byte[] Touch = new byte[4];
 	private short Push = 0;
-	public Intent intnt2 = null;
+	public Intent pinIntent = null;
 	public int Connect = 0, Mod = 0, MaxImps = 60;
 	public Timer myTimer;
     
@@ -85,7 +85,7 @@ public class Settings extends Activity {
 		//Képernyő beállítások
 		myVar = (com.LorroRio.Shift_Light_Pro.MyVar) getApplicationContext();
 		if(myVar.GetTitle()==1){getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
-        intnt2=new Intent(this,PINCode.class);
+        pinIntent=new Intent(this,PINCode.class);
 		// Imps of 0 means no stored settings yet, so all three values get defaults before the
 		// range checks below.
 		if(myVar.Imps==0){
@@ -120,16 +120,16 @@ public class Settings extends Activity {
 		Drawable thumb = getResources().getDrawable( R.drawable.thumb ); 
 		thumb.setBounds(new Rect(0,0,thumb.getIntrinsicWidth(),thumb.getIntrinsicHeight())); 
 		Seek[0].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 				// After dragging, an upload is requested only if the new value differs from the
 				// last uploaded one in lUp[2].
 				if (myVar.lUp[2]!=(byte)myVar.Hiszterezis) {myVar.Upload=25;}// + parancs
 				}
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 				myVar.Upload=0;
-				originalProgress = arg0.getProgress();
+				originalProgress = seekBar.getProgress();
 				}
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Changes are accepted only while GetTitle() is 1; otherwise the bar snaps back to
 				// the progress saved when the drag started.
 				if (myVar.GetTitle()==1) {
@@ -141,7 +141,7 @@ public class Settings extends Activity {
 				}
 					
 				else{
-					arg0.setProgress(originalProgress);
+					seekBar.setProgress(originalProgress);
 					}
 			}
 		});
@@ -150,8 +150,8 @@ public class Settings extends Activity {
 		pprD=(Button)findViewById(R.id.button2);
 		SyncU=(Button)findViewById(R.id.button3);
 		SyncD=(Button)findViewById(R.id.button4);
-		Button but=(Button)findViewById(R.id.button7);
-		Button but1=(Button)findViewById(R.id.button8);
+		Button resetButton=(Button)findViewById(R.id.button7);
+		Button languageButton=(Button)findViewById(R.id.button8);
     	CB = (CheckBox)findViewById(R.id.checkBox1);
     	CB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked)
@@ -161,7 +161,7 @@ public class Settings extends Activity {
 				if(myVar.BckPIN==0 && Title==1){
 					if(isChecked){myVar.PINMode=1;}
 					if(!isChecked){myVar.PINMode=2;}
-					startActivity(intnt2);
+					startActivity(pinIntent);
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class Settings extends Activity {
 				if(Connect==1){myVar.Upload=16;}
 			}
 		});
-		but1.setOnTouchListener(new View.OnTouchListener() {
+		languageButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {Language();}return false;
 		}
@@ -281,7 +281,7 @@ public class Settings extends Activity {
 				return false;
 			}
 		});
-		but.setOnTouchListener(new View.OnTouchListener() {
+		resetButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					String cimke=getResources().getString(R.string.ResetConf);
@@ -294,11 +294,11 @@ public class Settings extends Activity {
     
 	public void msbox(String sMessage)
 	{   
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setMessage(sMessage);
-		localBuilder.setPositiveButton(getResources().getString(R.string.YES), new DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(sMessage);
+		builder.setPositiveButton(getResources().getString(R.string.YES), new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				//Default
 				myVar.mOut[0]=0;
@@ -358,19 +358,19 @@ public class Settings extends Activity {
 				myVar.Upload=16;
 			}
 		});
-		localBuilder.setNegativeButton(getResources().getString(R.string.NO), new DialogInterface.OnClickListener()
+		builder.setNegativeButton(getResources().getString(R.string.NO), new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
 		// The dialog cannot be dismissed with Back; the user must answer YES or NO.
-		localBuilder.setCancelable(false);
-		final AlertDialog mAlertDialog = localBuilder.create();
-		mAlertDialog.show();
+		builder.setCancelable(false);
+		final AlertDialog alert = builder.create();
+		alert.show();
 		// Runs after show(), because the dialog buttons do not exist before that and getButton
 		// would return null.
-		changebutton(mAlertDialog);
+		changebutton(alert);
 	}
 	
     @Override
@@ -424,10 +424,10 @@ public class Settings extends Activity {
     private void timerMethod(){
 		//This method is called directly by the timer and runs in the same thread as the timer.
 		//We call the method that will work with the UI through the runOnUiThread method.
-		this.runOnUiThread(doSomething);
+		this.runOnUiThread(timerTick);
 	}
 	
-	private final Runnable doSomething = new Runnable()
+	private final Runnable timerTick = new Runnable()
 	{
 		public void run(){
 			Title=myVar.GetTitle();
@@ -559,26 +559,26 @@ public class Settings extends Activity {
 		super.finish();
 	}
 	
-    void changebutton(AlertDialog mDialog) {
-        Button mButton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        if (mButton != null) {
-            mButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
-            mButton.setTextColor(getResources().getColor(android.R.color.black));
+    void changebutton(AlertDialog dialog) {
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (positiveButton != null) {
+            positiveButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
+            positiveButton.setTextColor(getResources().getColor(android.R.color.black));
         }
 
-        Button nButton = mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (nButton != null) {
-            nButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
-            nButton.setTextColor(getResources().getColor(android.R.color.black));
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (negativeButton != null) {
+            negativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
+            negativeButton.setTextColor(getResources().getColor(android.R.color.black));
         }
 
-        Button meButton = mDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-        if (meButton != null) {
-            meButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
-            meButton.setTextColor(getResources().getColor(android.R.color.black));
+        Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        if (neutralButton != null) {
+            neutralButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
+            neutralButton.setTextColor(getResources().getColor(android.R.color.black));
         }
         
-        TextView messageText = (TextView)mDialog.findViewById(android.R.id.message);
+        TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
         if (messageText != null) {
         	messageText.setGravity(Gravity.CENTER);
         }

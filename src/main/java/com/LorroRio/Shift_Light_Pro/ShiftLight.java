@@ -91,7 +91,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 
 		
 	//-----------------------------------------------
-	public Intent intnt2			=null;
+	public Intent pinIntent			=null;
 
 	public FileOutputStream fos;
 
@@ -170,7 +170,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		mTitle = (TextView) findViewById(R.id.title_right_text);
 
 		//------------------------------------------------
-		intnt2					=new Intent(this,PINCode.class);
+		pinIntent					=new Intent(this,PINCode.class);
 		myVar					=((MyVar)getApplicationContext());         
 
 		ImageView	im=(ImageView)findViewById(R.id.TitleImage);
@@ -413,7 +413,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		// gesture; it only starts the two-tick menu countdown.
 		findViewById(R.id.Scrollview1).setOnTouchListener(new View.OnTouchListener() {
 	        @Override
-			public boolean onTouch(View v, MotionEvent arg1) {openmenu=2;return true;}
+			public boolean onTouch(View v, MotionEvent event) {openmenu=2;return true;}
 	    });	
 	}
 	//----------------------------------------------------------------------------------------
@@ -680,7 +680,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 	    //----------------------
 	}
 	//----------------------------------------------------------------------------------------
-	private final Runnable doSomething = new Runnable() {
+	private final Runnable timerTick = new Runnable() {
 		public void run() {
 			//----------------------
 			if(openmenu!=0)
@@ -861,7 +861,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 				LoadConfig();
 				if(myVar.MemoryPIN.equals("-1-1"))
 				{
-					startActivity(intnt2);
+					startActivity(pinIntent);
 				}
 			}
 			
@@ -1167,7 +1167,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		}
 	}
 	//----------------------------------------------------------------------------------------
-	private void timerMethod(){this.runOnUiThread(doSomething);}
+	private void timerMethod(){this.runOnUiThread(timerTick);}
 
 	@Override
 	public synchronized void onResume() {super.onResume();}
@@ -1281,17 +1281,13 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
         switch (item.getItemId()) {
         
         case R.id.Help:
-        	Intent intnt1=new Intent(this,HelpInfo.class);
-			startActivity(intnt1);return true;
+			startActivity(new Intent(this,HelpInfo.class));return true;
         case R.id.File:
-        	Intent intnt3=new Intent(this,Explorer.class);
-			startActivity(intnt3);return true;
+			startActivity(new Intent(this,Explorer.class));return true;
         case R.id.About:
-			Intent intnt2 = new Intent(this,About.class);
-			startActivity(intnt2);return true;
+			startActivity(new Intent(this,About.class));return true;
         case R.id.Setting:
-			Intent intnt4 = new Intent(this,Settings.class);
-			startActivity(intnt4);
+			startActivity(new Intent(this,Settings.class));
 			break;
         case R.id.Send: Send();return true;                                    	
         // When ScanDevice returns false, execution falls through to return false.
@@ -1398,7 +1394,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		// Long-pressing the RPM value opens PINCode in mode 5. Returning false lets the click go
 		// on.
 		myVar.PINMode=5;
-		startActivity(intnt2);
+		startActivity(pinIntent);
 		return false;
 	}
 }
