@@ -34,7 +34,7 @@ public class DeviceListActivity extends Activity {
 	public Timer myTimer2 = null;
 	AlertDialog dialog1 = null;
 	AlertDialog.Builder builder;
-	public android.app.AlertDialog.Builder dlgAlert;
+	public AlertDialog.Builder dlgAlert;
 	String removeAddress;
 
 	/**
@@ -84,7 +84,7 @@ public class DeviceListActivity extends Activity {
 
 		}
 
-		final TextView message = (TextView) dialog
+		final TextView message = dialog
 				.findViewById(android.R.id.message);
 		if (message != null)
 			message.setGravity(Gravity.CENTER);
@@ -109,7 +109,7 @@ public class DeviceListActivity extends Activity {
 
 		setTitle(getResources().getString(R.string.SelectModule));
 
-		Button scanButton = (Button) findViewById(R.id.button_scan);
+		Button scanButton = findViewById(R.id.button_scan);
 
 		myVar = ((MyVar) getApplicationContext());
 
@@ -123,19 +123,19 @@ public class DeviceListActivity extends Activity {
 		});
 
 		height = getWindowManager().getDefaultDisplay().getHeight();
-		builder = new android.app.AlertDialog.Builder(this);
+		builder = new AlertDialog.Builder(this);
 
 		mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this,
 				R.layout.device_name);
 		mNewDevicesArrayAdapter = new ArrayAdapter<String>(this,
 				R.layout.device_name);
 
-		ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
+		ListView pairedListView = findViewById(R.id.paired_devices);
 		pairedListView.setAdapter(mPairedDevicesArrayAdapter);
 		pairedListView.setOnItemClickListener(mDeviceClickListener);
 		pairedListView.setOnItemLongClickListener(mDeviceLongClickListener);
 
-		ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
+		ListView newDevicesListView = findViewById(R.id.new_devices);
 		newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
@@ -185,7 +185,7 @@ public class DeviceListActivity extends Activity {
 
 		LongClick = false;
 		EnableDelete = false;
-		dlgAlert = new android.app.AlertDialog.Builder(this);
+		dlgAlert = new AlertDialog.Builder(this);
 
 		dlgAlert.setMessage(getResources().getString(R.string.msg_Remove));
 
@@ -363,7 +363,7 @@ public class DeviceListActivity extends Activity {
 						boolean found = false;
 						for (int i = 0; i < mPairedDevicesArrayAdapter
 								.getCount(); i++) {
-							String info = (String) mPairedDevicesArrayAdapter
+							String info = mPairedDevicesArrayAdapter
 									.getItem(i);
 							if (info.equals(name
 									+ " "
@@ -385,7 +385,7 @@ public class DeviceListActivity extends Activity {
 					} else {
 						boolean found = false;
 						for (int i = 0; i < mNewDevicesArrayAdapter.getCount(); i++) {
-							String info = (String) mNewDevicesArrayAdapter
+							String info = mNewDevicesArrayAdapter
 									.getItem(i);
 							// New devices are deduplicated by address and always shown under the
 							// fixed name "Shift Light pro", whatever name they advertise.
@@ -433,7 +433,7 @@ public class DeviceListActivity extends Activity {
 				setProgressBarIndeterminateVisibility(false);
 
 				for (int i = 0; i < mPairedDevicesArrayAdapter.getCount(); i++) {
-					String info = (String) mPairedDevicesArrayAdapter.getItem(i);
+					String info = mPairedDevicesArrayAdapter.getItem(i);
 					String temp = info.replace(
 							getResources().getText(R.string.InRange), "");
 					// Rows without the InRange tag were not seen during the scan and get " (x)"

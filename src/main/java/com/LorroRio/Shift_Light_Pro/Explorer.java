@@ -40,7 +40,7 @@ public class Explorer extends ListActivity {
 	public static FileObserver observer;
 	public MyVar myVar;
 	public Option clickedOption;
-	private java.io.File selectedFile;
+	private File selectedFile;
 
 	public String Name = "";
 
@@ -266,7 +266,7 @@ public class Explorer extends ListActivity {
 			changebutton(dialog);
 		} else {
 			final CharSequence[] items = {getResources().getString(R.string.Open), getResources().getString(R.string.overwrite), getResources().getString(R.string.Rename), getResources().getString(R.string.Delete)};
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Explorer.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(Explorer.this);
 			builder.setTitle(getResources().getString(R.string.File) + ": " + o.getName());
 			Name = o.getName();
 			builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -319,7 +319,7 @@ public class Explorer extends ListActivity {
 					android.R.color.black));
 
 		}
-		final TextView message = (TextView) dialog
+		final TextView message = dialog
 				.findViewById(android.R.id.message);
 		if (message != null)
 			message.setGravity(Gravity.CENTER);

@@ -48,7 +48,7 @@ public class FileArrayAdapter extends ArrayAdapter<Option> {
 		}
 		final Option o = items.get(position);
 		if (o != null) {
-			TextView t1 = (TextView) view.findViewById(R.id.TextView01);
+			TextView t1 = view.findViewById(R.id.TextView01);
 			t1.setLineSpacing(2.0f,1.2f);
 			t1.setTextSize(25);
 			t1.setTextColor(Color.WHITE);

@@ -25,7 +25,7 @@ r = getResources();
 		setContentView(R.layout.helpinfo);
 	
 		
-		TextView link=(TextView) findViewById(R.id.link);
+		TextView link=findViewById(R.id.link);
 		 // Html.fromHtml turns the anchor into a span; without the movement method below the link
 		 // would render but not respond to taps.
 		 link.setText(Html.fromHtml(r.getString(R.string.HelpStr11) + " <a href='http://www.product-docs.example/docs/" + r.getString(R.string.HelpRegion) + ".pdf'>"+ r.getString(R.string.HelpStr12) +"</a>")); 

@@ -64,12 +64,12 @@ public class Logo extends Activity {
 		noBT = BluetoothAdapter.getDefaultAdapter() == null;
 		
 		
-		Launch = (TextView) findViewById(R.id.textView1);
+		Launch = findViewById(R.id.textView1);
 		Typeface face1 = Typeface.createFromAsset(this.getAssets(), "fonts/bankgthd.ttf");
 		Launch.setTypeface(face1);		
 		Launch.setText(getResources().getString(R.string.Launch));
 		
-		Pr1 = (ProgressBar) findViewById(R.id.progressBar1);
+		Pr1 = findViewById(R.id.progressBar1);
 		// Matches the value of Second at which the screen finishes.
 		Pr1.setMax(200);
 		myVar = (MyVar) getApplicationContext();

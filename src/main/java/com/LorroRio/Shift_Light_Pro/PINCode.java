@@ -31,8 +31,8 @@ public class PINCode extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pincode);
 		myVar = (MyVar) getApplicationContext();
-		TV1 = (TextView) findViewById(R.id.textView1);
-		Pin1 = (EditText) findViewById(R.id.editText1);
+		TV1 = findViewById(R.id.textView1);
+		Pin1 = findViewById(R.id.editText1);
 		// 10000 marks that no first entry has been taken in mode 1.
 		p1 =10000;
 		Back = 1;

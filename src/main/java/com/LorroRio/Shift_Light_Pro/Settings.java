@@ -76,14 +76,14 @@ public class Settings extends Activity {
 		setContentView(R.layout.main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
-        mTitle = (TextView) findViewById(R.id.title_left_text);
+        mTitle = findViewById(R.id.title_left_text);
         mTitle.setText(R.string.Setting);
-        mTitle = (TextView) findViewById(R.id.title_right_text);
+        mTitle = findViewById(R.id.title_right_text);
 		// The second layout replaces main, but the custom title views found above stay in place
 		// and mTitle keeps the right-hand one.
 		setContentView(R.layout.settings);
 		//Képernyő beállítások
-		myVar = (com.LorroRio.Shift_Light_Pro.MyVar) getApplicationContext();
+		myVar = (MyVar) getApplicationContext();
 		if(myVar.GetTitle()==1){getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
         pinIntent=new Intent(this,PINCode.class);
 		// Imps of 0 means no stored settings yet, so all three values get defaults before the
@@ -98,21 +98,21 @@ public class Settings extends Activity {
 		if(myVar.Sync<90 || myVar.Sync>120){myVar.Sync=100;}
 		if(myVar.Imps<1 || myVar.Imps>MaxImps){myVar.Imps=1;}
 		//Hiszterézis
-		Ertek[0]=(TextView) findViewById(R.id.textView2);
+		Ertek[0]=findViewById(R.id.textView2);
 		Ertek[0].setText(Integer.toString(myVar.Hiszterezis*100, 10));
 		//ppr
-		Ertek[1]=(TextView) findViewById(R.id.textView4);
+		Ertek[1]=findViewById(R.id.textView4);
 		Ertek[1].setText(Integer.toString(myVar.Imps, 10));
 		//sync
-		Ertek[2]=(TextView) findViewById(R.id.textView3);
+		Ertek[2]=findViewById(R.id.textView3);
 		//%
-		Ertek[3]=(TextView) findViewById(R.id.textView7);
+		Ertek[3]=findViewById(R.id.textView7);
 		Ertek[3].setText(Integer.toString(myVar.Sync, 10)+" %");
 		//RPM
-		Ertek[5]=(TextView) findViewById(R.id.textView5);
+		Ertek[5]=findViewById(R.id.textView5);
 		Ertek[5].setText(Integer.toString(0, 10));
 		Ertek[5].setTextSize(20);
-		Seek[0]=(SeekBar)findViewById(R.id.seekBar1);
+		Seek[0]=findViewById(R.id.seekBar1);
 		// Progress runs 0..5 and is shown multiplied by 100, e.g. progress 2 shows "200".
 		Seek[0].setMax(5);
 		Seek[0].setProgress(myVar.Hiszterezis);
@@ -146,13 +146,13 @@ public class Settings extends Activity {
 			}
 		});
 		Seek[0].setProgress(myVar.Hiszterezis);
-		pprU=(Button)findViewById(R.id.button1);
-		pprD=(Button)findViewById(R.id.button2);
-		SyncU=(Button)findViewById(R.id.button3);
-		SyncD=(Button)findViewById(R.id.button4);
-		Button resetButton=(Button)findViewById(R.id.button7);
-		Button languageButton=(Button)findViewById(R.id.button8);
-    	CB = (CheckBox)findViewById(R.id.checkBox1);
+		pprU=findViewById(R.id.button1);
+		pprD=findViewById(R.id.button2);
+		SyncU=findViewById(R.id.button3);
+		SyncD=findViewById(R.id.button4);
+		Button resetButton=findViewById(R.id.button7);
+		Button languageButton=findViewById(R.id.button8);
+    	CB = findViewById(R.id.checkBox1);
     	CB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked)
 			{
@@ -165,7 +165,7 @@ public class Settings extends Activity {
 				}
 			}
 		});
-    	CB1 = (CheckBox)findViewById(R.id.checkBox2);
+    	CB1 = findViewById(R.id.checkBox2);
     	CB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked)
 			{
@@ -578,7 +578,7 @@ public class Settings extends Activity {
             neutralButton.setTextColor(getResources().getColor(android.R.color.black));
         }
         
-        TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         if (messageText != null) {
         	messageText.setGravity(Gravity.CENTER);
         }

@@ -159,21 +159,21 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 
 		setContentView(R.layout.main);
 //----------------------------
-		frame=(FrameLayout)findViewById(R.id.frame);
-		framemain=(FrameLayout)findViewById(R.id.framemain);
+		frame=findViewById(R.id.frame);
+		framemain=findViewById(R.id.framemain);
 		frame.setVisibility(View.VISIBLE);
 		// The custom title layout only exists after this call, so both title views are looked up
 		// afterwards. mTitle ends up as the right-hand status text.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
-		mTitle = (TextView) findViewById(R.id.title_left_text);
+		mTitle = findViewById(R.id.title_left_text);
 		mTitle.setText("Shift Light pro");
-		mTitle = (TextView) findViewById(R.id.title_right_text);
+		mTitle = findViewById(R.id.title_right_text);
 
 		//------------------------------------------------
 		pinIntent					=new Intent(this,PINCode.class);
 		myVar					=((MyVar)getApplicationContext());         
 
-		ImageView	im=(ImageView)findViewById(R.id.TitleImage);
+		ImageView	im=findViewById(R.id.TitleImage);
 		im.setClickable(true);
 		im.setVisibility(View.VISIBLE);
 		im.setOnClickListener(new View.OnClickListener() {
@@ -182,17 +182,17 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 			}
 		});
 		
-		Space					=(TextView)	findViewById(R.id.space);Space.setVisibility(View.GONE);	
-		Space					=(TextView)	findViewById(R.id.space0);Space.setVisibility(View.GONE);
-		Space					=(TextView)	findViewById(R.id.space1);Space.setVisibility(View.GONE);
-		Space					=(TextView)	findViewById(R.id.space2);Space.setVisibility(View.GONE);
-		Space					=(TextView)	findViewById(R.id.space3);Space.setVisibility(View.GONE);
-		Space					=(TextView)	findViewById(R.id.space4);Space.setVisibility(View.GONE);
-		Space					=(TextView)	findViewById(R.id.space5);Space.setVisibility(View.GONE);
+		Space					=findViewById(R.id.space);Space.setVisibility(View.GONE);	
+		Space					=findViewById(R.id.space0);Space.setVisibility(View.GONE);
+		Space					=findViewById(R.id.space1);Space.setVisibility(View.GONE);
+		Space					=findViewById(R.id.space2);Space.setVisibility(View.GONE);
+		Space					=findViewById(R.id.space3);Space.setVisibility(View.GONE);
+		Space					=findViewById(R.id.space4);Space.setVisibility(View.GONE);
+		Space					=findViewById(R.id.space5);Space.setVisibility(View.GONE);
 		
-		radio_Low				=(RadioButton)findViewById(R.id.Low);
-		radio_Med				=(RadioButton)findViewById(R.id.Med);
-		radio_High				=(RadioButton)findViewById(R.id.High);
+		radio_Low				=findViewById(R.id.Low);
+		radio_Med				=findViewById(R.id.Med);
+		radio_High				=findViewById(R.id.High);
 
 		radio_Low.setOnClickListener(radio_listener);
 		radio_Med.setOnClickListener(radio_listener);
@@ -200,27 +200,27 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 
 		radio_Low.setChecked(true);		
 		
-		vScroll					=(ScrollView) findViewById(R.id.Scrollview1);
+		vScroll					=findViewById(R.id.Scrollview1);
 		
-		Ertek[0]				=(TextView)	findViewById(R.id.textView6);Ertek[0].setTextColor(Color.RED);
-		Ertek[1]				=(TextView)	findViewById(R.id.textView7);Ertek[1].setTextColor(Color.GREEN);
-		Ertek[2]				=(TextView)	findViewById(R.id.textView8);Ertek[2].setTextColor(0XFF5050FF);
-		Ertek[3]				=(TextView)	findViewById(R.id.textView9);Ertek[3].setOnLongClickListener(this);
-		Ertek[4]				=(TextView)	findViewById(R.id.textView10);
-		Ertek[5]				=(TextView)	findViewById(R.id.textView12);
+		Ertek[0]				=findViewById(R.id.textView6);Ertek[0].setTextColor(Color.RED);
+		Ertek[1]				=findViewById(R.id.textView7);Ertek[1].setTextColor(Color.GREEN);
+		Ertek[2]				=findViewById(R.id.textView8);Ertek[2].setTextColor(0XFF5050FF);
+		Ertek[3]				=findViewById(R.id.textView9);Ertek[3].setOnLongClickListener(this);
+		Ertek[4]				=findViewById(R.id.textView10);
+		Ertek[5]				=findViewById(R.id.textView12);
 		
-		Ertek[6]				=(TextView)	findViewById(R.id.textView4);Ertek[6].setText(getResources().getString(R.string.Ford));
-		Ertek[10]				=(TextView)	findViewById(R.id.textView1);Ertek[10].setTextColor(Color.RED);
-		Ertek[10]				=(TextView)	findViewById(R.id.textView2);Ertek[10].setTextColor(Color.GREEN);
-		Ertek[10]				=(TextView)	findViewById(R.id.textView3);Ertek[10].setTextColor(0XFF5050FF);
-		Ertek[11]				=(TextView)	findViewById(R.id.textView11);
+		Ertek[6]				=findViewById(R.id.textView4);Ertek[6].setText(getResources().getString(R.string.Ford));
+		Ertek[10]				=findViewById(R.id.textView1);Ertek[10].setTextColor(Color.RED);
+		Ertek[10]				=findViewById(R.id.textView2);Ertek[10].setTextColor(Color.GREEN);
+		Ertek[10]				=findViewById(R.id.textView3);Ertek[10].setTextColor(0XFF5050FF);
+		Ertek[11]				=findViewById(R.id.textView11);
 		//----------------------------------
-		Seek[0]					=(SeekBar)	findViewById(R.id.seekBar1);Seek[0].setMax(20);
-		Seek[1]					=(SeekBar)	findViewById(R.id.seekBar2);Seek[1].setMax(20);
-		Seek[2]					=(SeekBar)	findViewById(R.id.seekBar3);Seek[2].setMax(20);
-		Seek[3]					=(SeekBar)	findViewById(R.id.seekBar4);
-		Seek[4]					=(SeekBar)	findViewById(R.id.seekBar5);
-		Seek[5]					=(SeekBar)	findViewById(R.id.seekBar6);	
+		Seek[0]					=findViewById(R.id.seekBar1);Seek[0].setMax(20);
+		Seek[1]					=findViewById(R.id.seekBar2);Seek[1].setMax(20);
+		Seek[2]					=findViewById(R.id.seekBar3);Seek[2].setMax(20);
+		Seek[3]					=findViewById(R.id.seekBar4);
+		Seek[4]					=findViewById(R.id.seekBar5);
+		Seek[5]					=findViewById(R.id.seekBar6);	
 
 		Drawable Dr1			=getResources().getDrawable(R.drawable.thumb);
 		Drawable Dr2			=getResources().getDrawable(R.drawable.thumb);
@@ -427,17 +427,17 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 			radio_High.setChecked(false);
 			
 			Rad=1;
-			Seek[0].setProgress((int)(myVar.mOut[0]&0xFF));
-			Seek[1].setProgress((int)(myVar.mOut[1]&0xFF));
-			Seek[2].setProgress((int)(myVar.mOut[2]&0xFF));
-			Seek[3].setProgress((int)(myVar.mOut[7]&0xFF));
-			Seek[4].setProgress((int)(myVar.mOut[5]&0xFF));
-			Seek[5].setProgress((int)(myVar.mOut[6]&0xFF));
+			Seek[0].setProgress(myVar.mOut[0]&0xFF);
+			Seek[1].setProgress(myVar.mOut[1]&0xFF);
+			Seek[2].setProgress(myVar.mOut[2]&0xFF);
+			Seek[3].setProgress(myVar.mOut[7]&0xFF);
+			Seek[4].setProgress(myVar.mOut[5]&0xFF);
+			Seek[5].setProgress(myVar.mOut[6]&0xFF);
 			
 			// The high byte is not masked, so for the result to be valid, mOut[3] must be below
 			// 128.
-			ford=(int)(myVar.mOut[3]<<8);
-			ford+=(int)(myVar.mOut[4]&0x00FF);
+			ford=myVar.mOut[3]<<8;
+			ford+=myVar.mOut[4]&0x00FF;
 			if(Title==1){S7[0]=(byte)('T');S7[1]=myVar.mOut[2];S7[2]=myVar.mOut[1];S7[3]=myVar.mOut[0];S7[4]=myVar.mOut[5];S7[6]=myVar.mOut[6];}
 		}
 		if(mode==2)
@@ -447,15 +447,15 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 			radio_High.setChecked(false);
 
 			Rad=2;
-			Seek[0].setProgress((int)(myVar.mOut[10]&0xFF));
-			Seek[1].setProgress((int)(myVar.mOut[11]&0xFF));
-			Seek[2].setProgress((int)(myVar.mOut[12]&0xFF));
-			Seek[3].setProgress((int)(myVar.mOut[17]&0xFF));
-			Seek[4].setProgress((int)(myVar.mOut[15]&0xFF));
-			Seek[5].setProgress((int)(myVar.mOut[16]&0xFF));
+			Seek[0].setProgress(myVar.mOut[10]&0xFF);
+			Seek[1].setProgress(myVar.mOut[11]&0xFF);
+			Seek[2].setProgress(myVar.mOut[12]&0xFF);
+			Seek[3].setProgress(myVar.mOut[17]&0xFF);
+			Seek[4].setProgress(myVar.mOut[15]&0xFF);
+			Seek[5].setProgress(myVar.mOut[16]&0xFF);
 
-			ford=(int)(myVar.mOut[13]<<8);
-			ford+=(int)(myVar.mOut[14]&0x00FF);
+			ford=myVar.mOut[13]<<8;
+			ford+=myVar.mOut[14]&0x00FF;
 			if(Title==1){S7[0]=(byte)('T');S7[1]=myVar.mOut[12];S7[2]=myVar.mOut[11];S7[3]=myVar.mOut[10];S7[4]=myVar.mOut[15];S7[6]=myVar.mOut[16];}
 		}
 		if(mode==3)
@@ -465,15 +465,15 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 			radio_High.setChecked(true);
 			
 			Rad=3;
-			Seek[0].setProgress((int)(myVar.mOut[20]&0xFF));
-			Seek[1].setProgress((int)(myVar.mOut[21]&0xFF));
-			Seek[2].setProgress((int)(myVar.mOut[22]&0xFF));
-			Seek[3].setProgress((int)(myVar.mOut[27]&0xFF));
-			Seek[4].setProgress((int)(myVar.mOut[25]&0xFF));
-			Seek[5].setProgress((int)(myVar.mOut[26]&0xFF));
+			Seek[0].setProgress(myVar.mOut[20]&0xFF);
+			Seek[1].setProgress(myVar.mOut[21]&0xFF);
+			Seek[2].setProgress(myVar.mOut[22]&0xFF);
+			Seek[3].setProgress(myVar.mOut[27]&0xFF);
+			Seek[4].setProgress(myVar.mOut[25]&0xFF);
+			Seek[5].setProgress(myVar.mOut[26]&0xFF);
 			
-			ford=(int)(myVar.mOut[23]<<8);
-			ford+=(int)(myVar.mOut[24]&0x00FF);
+			ford=myVar.mOut[23]<<8;
+			ford+=myVar.mOut[24]&0x00FF;
 			if(Title==1){S7[0]=(byte)('T');S7[1]=myVar.mOut[22];S7[2]=myVar.mOut[21];S7[3]=myVar.mOut[20];S7[4]=myVar.mOut[25];S7[6]=myVar.mOut[26];}
 		}
 		
@@ -613,7 +613,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 	        OK=true;
 		} catch (FileNotFoundException e) {e.printStackTrace();OK=false;} catch (IOException e) {e.printStackTrace();OK=true;}
 	        //Set lang
-		if(OK==true){myVar.Lang=(byte)(c[0]);}else{myVar.Lang=120;}
+		if(OK==true){myVar.Lang=c[0];}else{myVar.Lang=120;}
 	   	//-----------------------------------
 	        
 	    //Load mOut-----------------------
@@ -632,9 +632,9 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		{
 			int i;
 			for(i=0;i<64;i++){myVar.mOut[i]=c[i];}
-			myVar.Hiszterezis=(int)(myVar.mOut[51]);
-			myVar.Imps=(int)(myVar.mOut[52]);
-			myVar.Sync=(int)(myVar.mOut[53]);
+			myVar.Hiszterezis=myVar.mOut[51];
+			myVar.Imps=myVar.mOut[52];
+			myVar.Sync=myVar.mOut[53];
 			// A file without the marker byte counts as secured.
 			if(b[1]!=1){myVar.Secured=true;}
 			else
@@ -666,9 +666,9 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 			// Opened=1 makes the first connected tick reload Imps, Sync and Hiszterezis from mOut.
 			myVar.Opened=1;
 
-			myVar.Hiszterezis=(int)(myVar.mOut[51]);
-			myVar.Imps=(int)(myVar.mOut[52]);
-			myVar.Sync=(int)(myVar.mOut[53]);
+			myVar.Hiszterezis=myVar.mOut[51];
+			myVar.Imps=myVar.mOut[52];
+			myVar.Sync=myVar.mOut[53];
 			
 			//Default
 			myVar.mOut[55]=0;
@@ -705,21 +705,21 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 					myVar.mOut[3]=(byte)(ford>>8);
 					myVar.mOut[4]=(byte)(ford&0xFF);
 					myVar.mOut[7]=(byte)((ford/250)-4);
-					Seek[3].setProgress((int)(myVar.mOut[7]));
+					Seek[3].setProgress(myVar.mOut[7]);
 				}
 				if(Rad==2)
 				{
 					myVar.mOut[13]=(byte)(ford>>8);
 					myVar.mOut[14]=(byte)(ford&0xFF);
 					myVar.mOut[17]=(byte)((ford/250)-4);
-					Seek[3].setProgress((int)(myVar.mOut[17]));
+					Seek[3].setProgress(myVar.mOut[17]);
 				}
 				if(Rad==3)
 				{
 					myVar.mOut[23]=(byte)(ford>>8);
 					myVar.mOut[24]=(byte)(ford&0xFF);
 					myVar.mOut[27]=(byte)((ford/250)-4);
-					Seek[3].setProgress((int)(myVar.mOut[27]));
+					Seek[3].setProgress(myVar.mOut[27]);
 				}
 			}
 			
@@ -975,10 +975,10 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 					// lUp keeps only its low byte.
 					for(i=0;i<61;i++){myVar.mOut[i]=(byte)((myVar.inbuff[i+1])&0xFF);}
 					myVar.PrePPR=(myVar.mOut[48]==23)?true:false;
-					myVar.Imps=(int)((myVar.mOut[52])&0xFF);
-					myVar.Sync=(int)((myVar.mOut[53])&0xFF);
-					myVar.Hiszterezis=(int)((myVar.mOut[50])&0xFF);myVar.Hiszterezis=myVar.Hiszterezis<<8;
-					myVar.Hiszterezis+=(int)((myVar.mOut[51])&0xFF);
+					myVar.Imps=myVar.mOut[52]&0xFF;
+					myVar.Sync=myVar.mOut[53]&0xFF;
+					myVar.Hiszterezis=myVar.mOut[50]&0xFF;myVar.Hiszterezis=myVar.Hiszterezis<<8;
+					myVar.Hiszterezis+=myVar.mOut[51]&0xFF;
 					myVar.lUp[0]=(byte)(myVar.Imps);
 					myVar.lUp[1]=(byte)(myVar.Sync);
 					myVar.lUp[2]=(byte)(myVar.Hiszterezis);
@@ -1027,10 +1027,10 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		{
 			if(myVar.Opened==1)
 			{
-				myVar.Imps=(int)(myVar.mOut[52]&0xFF);
-				myVar.Sync=(int)(myVar.mOut[53]&0xFF);
-				myVar.Hiszterezis=(int)(myVar.mOut[50]&0xFF);myVar.Hiszterezis=myVar.Hiszterezis<<8;
-				myVar.Hiszterezis+=(int)(myVar.mOut[51]&0xFF);
+				myVar.Imps=myVar.mOut[52]&0xFF;
+				myVar.Sync=myVar.mOut[53]&0xFF;
+				myVar.Hiszterezis=myVar.mOut[50]&0xFF;myVar.Hiszterezis=myVar.Hiszterezis<<8;
+				myVar.Hiszterezis+=myVar.mOut[51]&0xFF;
 				myVar.Opened=0;
 			}
             mTitle.setTextColor(Color.GREEN);
@@ -1144,10 +1144,10 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		ChkLang();
 		//------------------------------------
 		myVar.PrePPR=(myVar.mOut[48]==23)?true:false;
-		myVar.Imps=(int)((myVar.mOut[52])&0xFF);
-		myVar.Sync=(int)((myVar.mOut[53])&0xFF);
-		myVar.Hiszterezis=(int)((myVar.mOut[50])&0xFF);myVar.Hiszterezis=myVar.Hiszterezis<<8;
-		myVar.Hiszterezis+=(int)((myVar.mOut[51])&0xFF);
+		myVar.Imps=myVar.mOut[52]&0xFF;
+		myVar.Sync=myVar.mOut[53]&0xFF;
+		myVar.Hiszterezis=myVar.mOut[50]&0xFF;myVar.Hiszterezis=myVar.Hiszterezis<<8;
+		myVar.Hiszterezis+=myVar.mOut[51]&0xFF;
 		ReFresh();
 		//Init-----------------
 		myVar.ESpeed=0;
@@ -1320,8 +1320,8 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		Ertek[1].setText(Integer.toString(myVar.mOut[1],10));
 		Ertek[2].setText(Integer.toString(myVar.mOut[2],10));
 		
-		ford=(int)(myVar.mOut[3]<<8);
-		ford+=(int)(myVar.mOut[4]&0xFF);
+		ford=myVar.mOut[3]<<8;
+		ford+=myVar.mOut[4]&0xFF;
 		
 		Ertek[3].setText(Integer.toString(ford,10));
 		
@@ -1338,7 +1338,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		Seek[4].setMax(10);
 		Seek[5].setMax(20);
 		
-		Seek[3].setProgress((int)(myVar.mOut[7]));
+		Seek[3].setProgress(myVar.mOut[7]);
 		
 		Seek[0].cancelLongPress();
 		Seek[1].cancelLongPress();
