@@ -80,7 +80,7 @@ public class Logo extends Activity {
 		if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			buildAlertMessageNoGpsAccess();
 		}
-		else if( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER )&&Build.VERSION.SDK_INT>=19)	{			
+		else if( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER )&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)	{			
 			buildAlertMessageNoGps();
 		}
         myTimer = new Timer();
@@ -132,12 +132,12 @@ public class Logo extends Activity {
 			   });
         dialogpos=builder.create();
 		dialogpos.show();
-        if(Build.VERSION.SDK_INT>=19)
-        	dialogpos.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));;
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+        	dialogpos.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int dividerId = dialogpos.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialogpos.findViewById(dividerId);
         if (divider != null) {
-        	divider.setBackgroundColor(0);
+        	divider.setBackgroundColor(Color.TRANSPARENT);
         }
         dialogpos.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb(0, 122, 255));
         dialogpos.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);
@@ -180,12 +180,12 @@ public class Logo extends Activity {
 			   });
         dialogpos=builder.create();
 		dialogpos.show();
-        if(Build.VERSION.SDK_INT>=19)
-        	dialogpos.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));;
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+        	dialogpos.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int dividerId = dialogpos.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialogpos.findViewById(dividerId);
         if (divider != null) {
-        	divider.setBackgroundColor(0);
+        	divider.setBackgroundColor(Color.TRANSPARENT);
         }
         dialogpos.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb(0, 122, 255));
         dialogpos.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);
@@ -201,7 +201,7 @@ public class Logo extends Activity {
 			if (isFocused == false) {
 				isFocused = true;
 				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-					if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)&&Build.VERSION.SDK_INT>=19) {
+					if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 
 						buildAlertMessageNoGps();
 					}
@@ -263,7 +263,7 @@ public class Logo extends Activity {
 			}
 			if ( (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
 					ActivityCompat.checkSelfPermission(Logo.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-					!allowNoGPS && Build.VERSION.SDK_INT>=19 && !EnableBT && !EnableGPS) {
+					!allowNoGPS && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && !EnableBT && !EnableGPS) {
 				Second =-1;
 			}
 		// Step 50 turns Bluetooth on once and then holds at 50/51 until it reports enabled; 52

@@ -284,8 +284,7 @@ public class Settings extends Activity {
 		resetButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					String cimke=getResources().getString(R.string.ResetConf);
-					msbox(cimke);
+					msbox(getResources().getString(R.string.ResetConf));
 				}
 				return false;
 			}

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -1072,9 +1071,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
             Button theButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             if (theButton != null) 
             {
-            	Resources res=getResources();
-            	Drawable background = res.getDrawable(R.drawable.button_background);
-            	theButton.setBackgroundDrawable(background);
+            	theButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
             	theButton.setTextColor(getResources().getColor(android.R.color.black));
             } 
             
@@ -1127,7 +1124,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 	{
 	super.onStart();	
 //------------------------------------------------
-		if(orient!=1){return;}
+		if(orient!=Configuration.ORIENTATION_PORTRAIT){return;}
 		PinTry=0;	
 		// A resume while connected keeps the current state, unless settings are still pending from
 		// Opened.
@@ -1233,9 +1230,8 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 	{
 		super.onPrepareOptionsMenu(menu);
 		MenuItem item= menu.findItem(R.id.Scan);
-		int i=Title;
 		//-----
-		if((i==1)||(i==2))
+		if((Title==1)||(Title==2))
 		{
 			item.setVisible(true);item.setEnabled(false);
 		}
@@ -1253,9 +1249,8 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		//-----
 		item= menu.findItem(R.id.Send);
 		//-----
-		i=Title;
 		item.setVisible(true);
-		if(i==1){item.setEnabled(true);}else{item.setEnabled(false);}
+		if(Title==1){item.setEnabled(true);}else{item.setEnabled(false);}
 		//-----
 		return true;
 	}
