@@ -196,9 +196,9 @@ public class DeviceListActivity extends Activity {
 						// Converts back to the colon form that getRemoteDevice expects. address
 						// keeps the dashed form needed to match the list row.
 						removeAddress = removeAddress.replace('-', ':');
-						final BluetoothAdapter mBtAdapter00 = BluetoothAdapter
+						final BluetoothAdapter adapter = BluetoothAdapter
 								.getDefaultAdapter();
-						BluetoothDevice device = mBtAdapter00
+						BluetoothDevice device = adapter
 								.getRemoteDevice(removeAddress);
 						boolean stillBonded = true;
 						try {

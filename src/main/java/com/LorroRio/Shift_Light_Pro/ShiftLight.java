@@ -733,7 +733,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 				// from every state, so the next tick redraws the title.
 				if(myVar.TryError==6)
 				{
-					fine();
+					endSession();
 					myVar.Stop();
 					myVar.TryError=0;
 					myVar.Error=0;
@@ -765,7 +765,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 				//-----------------------Sleep-----------------------------
 				if(myVar.Upload==100)
 				{
-					fine();myVar.Stop();myVar.Error=0;myVar.RPM=0;LastTitle=99;myVar.Upload=0;Title=10;
+					endSession();myVar.Stop();myVar.Error=0;myVar.RPM=0;LastTitle=99;myVar.Upload=0;Title=10;
 					return;
 				}
 				//-----------------------Sleep-----------------------------
@@ -1173,7 +1173,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 		super.onRestart();
 	}
 	//----------------------------------------------------------------------------------------
-	public void fine()
+	public void endSession()
 	{
 		if(myVar.Title==1)
 		{
@@ -1188,7 +1188,7 @@ public class ShiftLight extends Activity implements View.OnLongClickListener{
 	{
 		// The timer is cancelled first so no tick sends after the 'X'; the dialogs made with it go.
 		if(myVar.Timer==1){if(myTimer!=null){myVar.Timer=0;myTimer.cancel();dialog1.dismiss();dialog2.dismiss();}}
-		fine();
+		endSession();
 		// Bluetooth is turned off only when isBTOn is 0 and this is not an exit-restart.
 		if((myVar.isBTOn==0)&&(myVar.Exit==false))
 		{
