@@ -196,9 +196,7 @@ public class DeviceListActivity extends Activity {
 						// Converts back to the colon form that getRemoteDevice expects. address
 						// keeps the dashed form needed to match the list row.
 						removeAddress = removeAddress.replace('-', ':');
-						final BluetoothAdapter adapter = BluetoothAdapter
-								.getDefaultAdapter();
-						BluetoothDevice device = adapter
+						BluetoothDevice device = mBtAdapter
 								.getRemoteDevice(removeAddress);
 						boolean stillBonded = true;
 						try {
