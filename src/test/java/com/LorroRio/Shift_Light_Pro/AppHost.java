@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Timer;
@@ -67,18 +68,27 @@ public abstract class AppHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	<T extends Activity> T launch(final Intent intent) {
+	static <T extends Activity> ActivityController<T> control(final Intent intent) {
 		try {
 			final Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return Robolectric.buildActivity(type, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	<T extends Activity> T launch(final Intent intent) {
+		return AppHost.<T>control(intent).get();
+	}
+
 	/** Launches the activity that the given one started last. */
 	<T extends Activity> T next(final Activity from) {
 		return launch(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Launches the activity that the given one started last, and keeps its controller to stop or destroy it. */
+	static <T extends Activity> ActivityController<T> nextControlled(final Activity from) {
+		return control(shadowOf(from).getNextStartedActivity());
 	}
 
 	void run(final long millis) {

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,7 +50,7 @@ public class DeviceListTest extends AppHost {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(seen, gone, phone)));
 		start();
 		shadowOf(main).clickMenuItem(R.id.Scan);
-		final ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final ActivityController<DeviceListActivity> screen = nextControlled(main);
 		final DeviceListActivity list = screen.get();
 		final ListAdapter paired = ((ListView) list.findViewById(R.id.paired_devices)).getAdapter();
 		assertEquals(2, paired.getCount());

@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,7 +74,7 @@ public class MainScreenTest extends AppHost {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(location).setLocationEnabled(false);
 		main = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		final ActivityController<Logo> second = Robolectric.buildActivity(Logo.class, shadowOf(main).getNextStartedActivity()).setup();
+		final ActivityController<Logo> second = nextControlled(main);
 		prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getMessage().toString().contains("Location is turned On"));
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -19,7 +19,6 @@ import java.util.Timer;
 import module.ShiftLightModule;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -260,7 +259,7 @@ public class ModuleSessionTest extends AppHost {
 		final ShiftLightModule module = ShiftLightModule.place(ADDRESS);
 		start();
 		shadowOf(main).clickMenuItem(R.id.Setting);
-		final ActivityController<Settings> offline = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup();
+		final ActivityController<Settings> offline = nextControlled(main);
 		// the user leaves the screen and comes back: the ticks of the first start end
 		final Timer first = offline.get().myTimer;
 		offline.stop().restart();
